@@ -67,7 +67,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             // Quota calls are skipped when there is no logged-in username.
             if (username.isEmpty()) return@launch
             api.getQuota(username, token).onSuccess { q ->
-                _uiState.value = _uiState.value.copy(remaining = q.remaining)
+                _uiState.value = _uiState.value.copy(quotaRemaining = q.remaining)
             }
         }
     }
@@ -240,7 +240,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             val token = session.getToken()
             if (username.isEmpty()) return@launch
             api.incrementQuota(username, type, token).onSuccess { result ->
-                result.remaining?.let { _uiState.value = _uiState.value.copy(remaining = it) }
+                result.remaining?.let { _uiState.value = _uiState.value.copy(quotaRemaining = it) }
             }
         }
     }

@@ -10,9 +10,9 @@ class ChatListItemContent(
     private val items: List<ChatSummary>,
     private val onOpenChat: (String) -> Unit,
     private val showDeleteDialog: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(itemScope: LazyItemScope, index: Int) {
         val chat = items[index]
         // Keyed on chat and callback so a new action is made only when either changes.
         val onClick = remember(onOpenChat, chat) { OpenChatAction(onOpenChat, chat) }

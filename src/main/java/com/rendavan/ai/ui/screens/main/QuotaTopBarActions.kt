@@ -16,9 +16,9 @@ import androidx.compose.ui.unit.dp
 import com.rendavan.ai.ui.theme.lataPrimary
 
 internal class QuotaTopBarActions(private val onOpenProfile: () -> Unit, private val uiState: State<MainUiState>) :
-    @Composable RowScope.() -> Unit {
+    @Composable (RowScope) -> Unit {
     @Composable
-    override fun RowScope.invoke() {
+    override fun invoke(rowScope: RowScope) {
         // With no quota loaded, the pill and its spacer are both skipped, so only the profile
         // button shows.
         uiState.value.quota?.let { quota ->
