@@ -9,9 +9,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Scaffold
-import androidx.compose.material3.Text
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.sp
+import com.rendavan.ai.ui.navigation.LataNavHost
 
 /**
  * Entry activity that draws the whole UI in Compose; there is no XML layout.
@@ -42,7 +41,7 @@ class MainActivity : ComponentActivity() {
                                 .fillMaxSize()
                                 .padding(padding)
                         ) {
-                            Text("Lata rodando! 💙", fontSize = 24.sp, color = LataColors.Blue)
+                            LataNavHost()
                         }
                     }
                 }

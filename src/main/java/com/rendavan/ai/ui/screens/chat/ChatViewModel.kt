@@ -9,6 +9,7 @@ import com.rendavan.ai.data.SessionManager
 import com.rendavan.ai.data.api.ApiClient
 import com.rendavan.ai.data.model.ChatMessage
 import com.rendavan.ai.data.model.StoredMessage
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -119,6 +120,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                         }
                     }
                     finalizeAssistantMsg(streamMsgId.id, accumulated.toString())
+                } catch (e: CancellationException) {
+                    // Stopped: stopStreaming already ended the message with the pieces shown so far.
                 } catch (e: Exception) {
                     // Any stream failure, even after partial chunks, falls back to a full
                     // non-streaming request with the same history. finalizeAssistantMsg then

@@ -17,7 +17,7 @@ internal class ChatListScopeBuilder(
             items.size,
             key = ChatListKeyAt(ChatIdKey, items),
             contentType = ChatListContentTypeAt(NullContentType, items),
-            itemContent = ChatListItemContent(items, onOpenChat, showDeleteDialog),
+            itemContent = ChatListItemContent(items, onOpenChat, showDeleteDialog)::invoke,
         )
     }
 }

@@ -25,7 +25,7 @@ internal class QuotaTopBarActions(private val onOpenProfile: () -> Unit, private
             Surface(
                 shape = RoundedCornerShape(16.dp),
                 color = lataPrimary.copy(alpha = 0.12f),
-                content = QuotaLabel(quota),
+                content = QuotaLabel(quota)::invoke,
             )
             // The spacer lives inside the let so no gap is left when the quota is missing.
             Spacer(Modifier.width(8.dp))
