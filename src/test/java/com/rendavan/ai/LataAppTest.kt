@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.util.Base64
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
@@ -93,6 +94,17 @@ class LataAppTest {
         compose.waitForIdle()
     }
 
+    /**
+     * Taps [description] to leave a screen, holding the frame clock until the stand-in has what the
+     * screen sent: a real transition's time, which the test clock would otherwise skip.
+     */
+    private fun leave(description: String, standInHasIt: suspend () -> Boolean) {
+        compose.mainClock.autoAdvance = false
+        clickIcon(description)
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); runBlocking { standInHasIt() } }
+        compose.mainClock.autoAdvance = true
+    }
+
     private fun send(text: String) {
         compose.onNode(hasSetTextAction()).performTextInput(text)
         waitForIcon("发送")
@@ -175,7 +187,7 @@ class LataAppTest {
         send("再见")
         waitFor("你说：“再见”。这段对话共有 3 条消息。")
         waitForIcon("发送")
-        clickIcon("返回")
+        leave("返回") { api.getChatList(name, name).getOrThrow().singleOrNull()?.messageCount == 4 }
         waitFor("4 条消息")
         click("你好")
         waitFor("你说：“再见”。这段对话共有 3 条消息。")
@@ -224,7 +236,7 @@ class LataAppTest {
         fill("描述画面", "一只猫")
         click("生成")
         waitForIcon("图片")
-        clickIcon("返回")
+        leave("返回") { api.getQuota(name, name).getOrThrow().stats.images == 1 && api.getChatList(name, name).getOrThrow().size == 1 }
         waitFor("🎨 生成图片：一只猫")
         waitFor("剩余 49 点")
     }
@@ -237,9 +249,8 @@ class LataAppTest {
         click("要删的")
         waitFor("关于要删的")
         compose.waitForIdle()
-        clickIcon("删除对话")
+        leave("删除对话") { api.getChatList(name, name).getOrThrow().isEmpty() }
         waitFor("还没有对话")
-        assertEquals(emptyList<Any>(), runBlocking { api.getChatList(name, name).getOrThrow() })
     }
 
     @Test
