@@ -43,12 +43,9 @@ class ApiClient(context: Context) {
     private val gson = Gson()
     private val json = "application/json; charset=utf-8".toMediaType()
 
-    // Login and register read the AuthResponse whatever the status, so its error stays in-band.
-    suspend fun login(username: String, password: String) = call<AuthResponse>(
-        request("api/auth/login", body = mapOf("username" to username, "password" to password)), anyStatus = true)
+    suspend fun login(username: String, password: String) = auth("api/auth/login", username, password)
 
-    suspend fun register(username: String, password: String) = call<AuthResponse>(
-        request("api/auth/register", body = mapOf("username" to username, "password" to password)), anyStatus = true)
+    suspend fun register(username: String, password: String) = auth("api/auth/register", username, password)
 
     suspend fun getChatList(username: String, token: String) =
         call<List<ChatSummary>>(request("api/chats", token, username))
@@ -99,6 +96,10 @@ class ApiClient(context: Context) {
             }
         }
     }.flowOn(Dispatchers.IO)
+
+    // The AuthResponse is read whatever the status, so a refusal's error stays in-band.
+    private suspend fun auth(path: String, username: String, password: String) =
+        call<AuthResponse>(request(path, body = mapOf("username" to username, "password" to password)), anyStatus = true)
 
     private fun request(path: String, token: String? = null, username: String? = null, body: Any? = null,
                         method: String = if (body == null) "GET" else "POST"): Request {
