@@ -135,6 +135,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                         updateMsgError(streamMsgId.id, ex.message ?: "请求失败")
                     }
                 }
+            } catch (e: CancellationException) {
+                // Stopped during the fallback request: the message stays as stopStreaming left it.
             } catch (e: Exception) {
                 // Reached when the fallback request itself throws rather than returning a failed
                 // result.

@@ -22,9 +22,11 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             _uiState.value = _uiState.value.copy(isLoading = true)
             val user = session.getUser()
             val token = session.getToken()
-            // With no stored user the coroutine returns here, so isLoading set above is never
-            // cleared back to false.
-            val username = user?.username ?: return@launch
+            // With no stored user nothing is loaded, and isLoading is cleared again.
+            val username = user?.username ?: run {
+                _uiState.value = _uiState.value.copy(isLoading = false)
+                return@launch
+            }
             _uiState.value = _uiState.value.copy(user = user)
             // The quota request waits for the chat list to finish; a failure of either leaves that
             // field at its previous value.
@@ -48,11 +50,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
             val username = session.getUsername()
             val token = session.getToken()
-            api.deleteChat(chatId, username, token)
-            // The chat is dropped from the local list whatever the delete call returned.
-            _uiState.value = _uiState.value.copy(
-                chatList = _uiState.value.chatList.filter { it.id != chatId }
-            )
+            // The chat is dropped from the local list only once the server has deleted it.
+            api.deleteChat(chatId, username, token).onSuccess {
+                _uiState.value = _uiState.value.copy(
+                    chatList = _uiState.value.chatList.filter { it.id != chatId }
+                )
+            }
         }
     }
 
