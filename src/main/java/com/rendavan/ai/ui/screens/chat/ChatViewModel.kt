@@ -83,8 +83,8 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             type = if (imageBase64 != null) MsgType.IMAGE else MsgType.TEXT)
         messages.add(userMsg)
 
-        val streamMsgId = UiMessage(role = "assistant", text = "...", type = MsgType.THINKING, isStreaming = true)
-        messages.add(streamMsgId)
+        val streamMsg = UiMessage(role = "assistant", text = "...", type = MsgType.THINKING, isStreaming = true)
+        messages.add(streamMsg)
 
         _uiState.value = _uiState.value.copy(isSending = true, error = null)
 
@@ -96,7 +96,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                 .takeLast(20)
                 .map { m -> ChatMessage(m.role, if (m.imageBase64 != null && m.role == "user") "[图片] ${m.text}".trim() else m.text) }
 
-            var accumulated = StringBuilder()
+            val accumulated = StringBuilder()
             var firstChunk = true
 
             try {
@@ -106,7 +106,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                         // Looked up by id on every chunk because the list can be cleared or
                         // reloaded mid-stream. If the placeholder is gone, the chunk is still
                         // accumulated but not shown.
-                        val idx = messages.indexOfFirst { it.id == streamMsgId.id }
+                        val idx = messages.indexOfFirst { it.id == streamMsg.id }
                         if (idx >= 0) {
                             // The first chunk turns the THINKING placeholder into TEXT but keeps
                             // isStreaming true, so the message stays excluded from history and
@@ -119,7 +119,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                             }
                         }
                     }
-                    finalizeAssistantMsg(streamMsgId.id, accumulated.toString())
+                    finalizeAssistantMsg(streamMsg.id, accumulated.toString())
                 } catch (e: CancellationException) {
                     // Stopped: stopStreaming already ended the message with the pieces shown so far.
                 } catch (e: Exception) {
@@ -130,9 +130,9 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
                     // Fallback: non-streaming
                     val result = api.chat(history, token)
                     result.onSuccess { reply ->
-                        finalizeAssistantMsg(streamMsgId.id, reply)
+                        finalizeAssistantMsg(streamMsg.id, reply)
                     }.onFailure { ex ->
-                        updateMsgError(streamMsgId.id, ex.message ?: "请求失败")
+                        updateMsgError(streamMsg.id, ex.message ?: "请求失败")
                     }
                 }
             } catch (e: CancellationException) {
@@ -140,7 +140,7 @@ class ChatViewModel(application: Application) : AndroidViewModel(application) {
             } catch (e: Exception) {
                 // Reached when the fallback request itself throws rather than returning a failed
                 // result.
-                updateMsgError(streamMsgId.id, e.message ?: "未知错误")
+                updateMsgError(streamMsg.id, e.message ?: "未知错误")
             }
 
             // Runs after success, fallback or error alike, so the chat is saved and the "chats"
