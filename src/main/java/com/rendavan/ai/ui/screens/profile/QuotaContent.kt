@@ -16,6 +16,7 @@ import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -48,7 +49,7 @@ internal class QuotaContent(private val quota: QuotaInfo) {
                 trackColor = lataBackground
             )
             Spacer(Modifier.height(8.dp))
-            Row(horizontalArrangement = Arrangement.Start, verticalAlignment = androidx.compose.ui.Alignment.Top) {
+            Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
                 // weight(1f) lets this text take the spare width, pushing the remaining count to
                 // the row's end.
                 Text("已用 $used / ${quota.limit} 点", modifier = Modifier.weight(1f), color = lataTextSecondary, style = MaterialTheme.typography.bodySmall)
@@ -58,7 +59,7 @@ internal class QuotaContent(private val quota: QuotaInfo) {
             Divider(color = lataBackground)
             Spacer(Modifier.height(16.dp))
             // SpaceEvenly spreads the two stats with equal gaps around them.
-            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = androidx.compose.ui.Alignment.Top) {
+            Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceEvenly, verticalAlignment = Alignment.Top) {
                 StatItem("对话", quota.stats.chats.toString(), Icons.Default.Chat)
                 StatItem("图片", quota.stats.images.toString(), Icons.Default.Image)
             }
